@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Keeps track of the currently selected FX instance, looked up by name from the service,
- * and notifies listeners before and after it changes.
+ * and notifies listeners of the old and new instance once the new one is set.
  */
 public class FxInstanceManager {
 
@@ -27,8 +27,9 @@ public class FxInstanceManager {
 
     private void setInstance(FxInstance f) {
         // Will-change listeners are told on every refresh, even when the instance stays the same.
-        notifyInstanceWillChange(instance.get(), f);
+        // The new instance is set first, so a listener that loads it finds it.
         FxInstance oldInstance = this.instance.getAndSet(f);
+        notifyInstanceWillChange(oldInstance, f);
 
         String oldName = (null == oldInstance ? "NULL" : oldInstance.getAppInfo().getApp().getInstanceId());
         String newName = (null == f ? "NULL" : f.getAppInfo().getApp().getInstanceId());
