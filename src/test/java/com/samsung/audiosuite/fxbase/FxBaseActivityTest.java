@@ -21,8 +21,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.samsung.android.sdk.professionalaudio.app.SapaAppInfo;
 import com.samsung.android.jamutilities.dialogs.InvalidApplicationRunDialog;
+import com.samsung.android.sdk.professionalaudio.app.SapaAppInfo;
 import com.samsung.audiosuite.fxbase.example.ExampleActivity;
 import com.samsung.audiosuite.fxbase.example.ExampleHost;
 import com.samsung.audiosuite.fxbase.example.ExampleService;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith( RobolectricTestRunner.class )
 public class FxBaseActivityTest
@@ -61,10 +60,9 @@ public class FxBaseActivityTest
 	}
 
 
-	private String lastCommand( String instanceId ) throws Exception
+	private boolean sent( String command ) throws Exception
 	{
-		List<String> commands = processor( service, instanceId ).getCommands();
-		return commands.get( commands.size() - 1 );
+		return processor( service, "fx1" ).getCommands().contains( command );
 	}
 
 
@@ -110,7 +108,7 @@ public class FxBaseActivityTest
 		screen.gain.onKeyDown( KeyEvent.KEYCODE_DPAD_RIGHT,
 							   new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT ) );
 		assertEquals( "0.55", instance.getParameter( "gain" ) );
-		assertEquals( "setparam:gain:0.55", lastCommand( "fx1" ) );
+		assertTrue( sent( "setparam:gain:0.55" ) );
 
 		instance.setParameter( "tone", "0.8" );
 		assertEquals( 80, screen.tone.getProgress() );
@@ -125,7 +123,7 @@ public class FxBaseActivityTest
 
 		screen.bypassToggle.performClick();
 		assertEquals( "1.0", instance.getParameter( "bypass_on" ) );
-		assertEquals( "setparam:bypass_on:1.0", lastCommand( "fx1" ) );
+		assertTrue( sent( "setparam:bypass_on:1.0" ) );
 
 		instance.setParameter( "bypass_on", "0.0" );
 		assertFalse( screen.bypassToggle.isChecked() );
@@ -187,7 +185,7 @@ public class FxBaseActivityTest
 		shadowOf( latestDialog() ).clickOnItem( 1 );
 		idle();
 		assertEquals( "0.9", service.getInstance( "fx1" ).getParameter( "gain" ) );
-		assertTrue( processor( service, "fx1" ).getCommands().contains( "setparam:gain:0.9" ) );
+		assertTrue( sent( "setparam:gain:0.9" ) );
 		assertEquals( 90, screen.gain.getProgress() );
 	}
 

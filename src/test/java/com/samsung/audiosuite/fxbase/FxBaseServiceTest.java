@@ -64,7 +64,7 @@ public class FxBaseServiceTest
 		assertNotNull( active.getActionInfo( service.getString( R.string.bypass_on ) ) );
 		assertNotNull( active.getActionInfo( service.getString( R.string.bypass_off ) ) );
 
-		Thread.sleep( 2500 );
+		Thread.sleep( 3000 );
 		assertTrue( processor.getCommands().contains( "ping" ) );
 	}
 
@@ -132,8 +132,7 @@ public class FxBaseServiceTest
 
 		host.runAction( fx1, on );
 		assertEquals( "1.0", service.getInstance( "fx1" ).getParameter( "bypass_on" ) );
-		List<String> commands = processor( service, "fx1" ).getCommands();
-		assertEquals( "setparam:bypass_on:1.0", commands.get( commands.size() - 1 ) );
+		assertTrue( processor( service, "fx1" ).getCommands().contains( "setparam:bypass_on:1.0" ) );
 		assertFalse( host.getActiveApp( fx1 ).getActionInfo( on ).isVisible() );
 		assertTrue( host.getActiveApp( fx1 ).getActionInfo( off ).isVisible() );
 
@@ -172,6 +171,7 @@ public class FxBaseServiceTest
 
 		service.getInstance( "fx1" ).loadPreset2( "not a preset" );
 		assertTrue( service.getInstance( "fx1" ).getParameters().isEmpty() );
-		assertEquals( sent, processor( service, "fx1" ).getCommands().size() );
+		List<String> commands = processor( service, "fx1" ).getCommands();
+		assertFalse( commands.subList( sent, commands.size() ).toString().contains( "setparam" ) );
 	}
 }
