@@ -58,6 +58,7 @@ public abstract class FxBaseActivity
 	private static final String logTag =
 		"fxbase:j:" + FxBaseActivity.class.getSimpleName();
 	private FxBaseService service;
+	private boolean bound;
 	private final FxInstanceManager instanceManager = new FxInstanceManager();
 	private final List<ParameterWidget> widgets = new ArrayList<>();
 	/**
@@ -167,7 +168,7 @@ public abstract class FxBaseActivity
 		public void onServiceDisconnected( ComponentName className )
 		{
 			Log.d( logTag, "onServiceDisconnected" );
-			// Cleared so onDestroy does not unbind a connection that is already gone.
+			// Cleared until the service connects again. The binding stays until onDestroy unbinds it.
 			FxBaseActivity.this.service = null;
 		}
 	};
@@ -427,7 +428,8 @@ public abstract class FxBaseActivity
 		activateFromIntent( getIntent() );
 
 				/* start background service */
-		if ( !bindService( createServiceIntent(), serviceConnection, Context.BIND_AUTO_CREATE ) ) {
+		bound = bindService( createServiceIntent(), serviceConnection, Context.BIND_AUTO_CREATE );
+		if ( !bound ) {
 			Log.w( logTag, "Could not connect Service" );
 		}
 	}
@@ -477,9 +479,9 @@ public abstract class FxBaseActivity
 		Log.d( logTag, "onDestroy()" );
 		LocalBroadcastManager.getInstance( this ).unregisterReceiver( paramReceiver );
 
-		// Unbinding only happens while a service reference is held; it is null before connection
-		// and after disconnection.
-		if ( service != null ) {
+		// Unbinding happens whenever binding succeeded, also before connection and after
+		// disconnection.
+		if ( bound ) {
 			unbindService( serviceConnection );
 		}
 

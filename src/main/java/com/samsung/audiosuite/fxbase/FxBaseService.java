@@ -347,8 +347,12 @@ public abstract class FxBaseService
 			synchronized ( this ) {
 				//Stop all instances.
 				for ( final FxInstance instance : instances.values() ) {
-					instance.stop();
-					instance.release();
+					try {
+						instance.stop();
+						instance.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 				//Cleanup all instances.

@@ -71,7 +71,7 @@ public abstract class FxBaseTask
 	}
 
 	/**
-	 * Runs the task's work first, then reports this task to its instance.
+	 * Runs the task's work first, then reports this task to its instance if that is still held.
 	 */
 	@Override
 	public void run()
@@ -79,7 +79,9 @@ public abstract class FxBaseTask
 		execute();
         FxInstance fx = instanceRef.get();
 
-        fx.notifyActionAdded(this);
+        if (fx != null) {
+            fx.notifyActionAdded(this);
+        }
 	}
 
 }

@@ -17,8 +17,8 @@ public class ProcessorCommander
 
 
 	/**
-	 * Builds "setparam:<name>:<value>", e.g. "setparam:gain:0.5". A failed send is passed to the
-	 * failure listener as the full command string.
+	 * Builds "setparam:<name>:<value>", e.g. "setparam:gain:0.5". A failed send is printed and, when
+	 * a failure listener is set, passed to it as the full command string.
 	 */
 	public void setParameter( String paramName, String paramValue )
 	{
@@ -28,7 +28,9 @@ public class ProcessorCommander
 			processor.sendCommand( command );
 		} catch (Exception e) {
 			e.printStackTrace();
-			failureListener.onCommandFailed( command );
+			if ( failureListener != null ) {
+				failureListener.onCommandFailed( command );
+			}
 		}
 	}
 
@@ -43,7 +45,9 @@ public class ProcessorCommander
 			processor.sendCommand( loadCommand );
 		} catch (Exception e) {
 			e.printStackTrace();
-			failureListener.onCommandFailed( loadCommand );
+			if ( failureListener != null ) {
+				failureListener.onCommandFailed( loadCommand );
+			}
 		}
 	}
 

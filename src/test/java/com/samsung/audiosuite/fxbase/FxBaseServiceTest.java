@@ -140,6 +140,28 @@ public class FxBaseServiceTest
 		assertEquals( "0.0", service.getInstance( "fx1" ).getParameter( "bypass_on" ) );
 		assertTrue( host.getActiveApp( fx1 ).getActionInfo( on ).isVisible() );
 		assertFalse( host.getActiveApp( fx1 ).getActionInfo( off ).isVisible() );
+
+		// A queued action whose instance was collected before it ran does nothing.
+		FxBaseTask queued = service.getInstance( "fx1" ).getAction( on );
+		queued.instanceRef.clear();
+		queued.run();
+		assertEquals( "0.0", service.getInstance( "fx1" ).getParameter( "bypass_on" ) );
+	}
+
+
+	@Test
+	public void failedSendDoesNotThrow()
+	{
+		ProcessorCommander commander = new ProcessorCommander( new SapaProcessor( null, null, null )
+		{
+			@Override
+			public int sendCommand( String command )
+			{
+				throw new IllegalStateException( "processor gone" );
+			}
+		} );
+		commander.loadEffect( "example_fx" );
+		commander.setParameter( "gain", "0.5" );
 	}
 
 

@@ -50,7 +50,11 @@ abstract public class ToggleAction extends FxBaseTask {
 
     @Override
     protected void execute() {
-        perform(instanceRef.get());
+        FxInstance instance = instanceRef.get();
+        if (null == instance) {
+            return;
+        }
+        perform(instance);
         // After acting, this action hides itself and shows its opposite, so the user is offered
         // the inverse toggle.
         updateVisibility(false);
