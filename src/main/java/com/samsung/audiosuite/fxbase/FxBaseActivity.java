@@ -130,7 +130,7 @@ public abstract class FxBaseActivity
 					// Broadcasts for other instance ids are ignored; only the active instance
 					// loads the preset.
 					if ( instance.getAppInfo().getApp().getInstanceId().equals( instanceId ) ) {
-						instance.loadPreset2( presetString );
+						instance.loadPreset( presetString );
 					}
 				} else {
 					Log.w(logTag, "Cannot change preset. Preset string is empty");
@@ -264,7 +264,7 @@ public abstract class FxBaseActivity
 	 * thread.
 	 */
 	@Override
-	public void onKilled2( final FxInstance instance )
+	public void onKilled( final FxInstance instance )
 	{
 		runOnUiThread( new Runnable()
 		{

@@ -59,14 +59,14 @@ public class FxInstance implements SapaAppStateListener {
     private Thread pingThread;
 
     /**
-     * Passes the processor's kill notification on to every listener through onKilled2.
+     * Passes the processor's kill notification on to every listener through onKilled.
      */
     private SapaProcessor.StatusListener statusListener = new SapaProcessor.StatusListener() {
         @Override
         public void onKilled() {
             Log.d(TAG, "killed");
             for (FxInstanceListener listener : listeners) {
-                listener.onKilled2(FxInstance.this);
+                listener.onKilled(FxInstance.this);
             }
         }
     };
@@ -344,11 +344,11 @@ public class FxInstance implements SapaAppStateListener {
      * Loads the preset stored for this instance, or the service's default preset.
      */
     void restorePreset() {
-        String presetKey = getCurrentPreset();
-        if (null == presetKey || presetKey.isEmpty()) {
+        String preset = getCurrentPreset();
+        if (null == preset || preset.isEmpty()) {
             Log.d(TAG, "No preset to load.");
         } else {
-            loadPreset2(presetKey);
+            loadPreset(preset);
         }
     }
 
@@ -357,11 +357,11 @@ public class FxInstance implements SapaAppStateListener {
      * notifies listeners and is sent to the processor. Keys missing from the preset are dropped
      * from the map but are not reset on the processor.
      */
-    public void loadPreset2(String mode) {
-        Log.d(TAG, "loadPreset(" + mode + ")");
-        Map<String, String> oldPreset = PresetSerializer.deserialize(mode);
+    public void loadPreset(String preset) {
+        Log.d(TAG, "loadPreset(" + preset + ")");
+        Map<String, String> values = PresetSerializer.deserialize(preset);
         parameters.clear();
-        for (Map.Entry<String, String> e : oldPreset.entrySet()) {
+        for (Map.Entry<String, String> e : values.entrySet()) {
             setParameter(e.getKey(), e.getValue());
         }
         FxBaseService service = serviceRef.get();
@@ -464,7 +464,7 @@ public class FxInstance implements SapaAppStateListener {
      * Callback interface for fx instance events
      */
     public interface FxInstanceListener {
-        void onKilled2(FxInstance instance);
+        void onKilled(FxInstance instance);
         void onActionAdded(FxInstance instance, FxBaseTask action);
         void onParameterChanged(FxInstance instance, String key, String value);
     }

@@ -170,12 +170,12 @@ public class FxBaseServiceTest
 	{
 		FxInstance instance = startService( "fx1" ).get().getInstance( "fx1" );
 
-		instance.loadPreset2( "{\"bypass_on\":\"1\"}" );
+		instance.loadPreset( "{\"bypass_on\":\"1\"}" );
 		assertTrue( instance.isBypassOn() );
-		instance.loadPreset2( "{\"bypass_on\":\"1.0\"}" );
+		instance.loadPreset( "{\"bypass_on\":\"1.0\"}" );
 		assertTrue( instance.isBypassOn() );
 
-		instance.loadPreset2( "{\"gain\":\"0.1\"}" );
+		instance.loadPreset( "{\"gain\":\"0.1\"}" );
 
 		try {
 			instance.setBypass( true );
@@ -191,7 +191,7 @@ public class FxBaseServiceTest
 		FxBaseService service = startService( "fx1" ).get();
 		int sent = processor( service, "fx1" ).getCommands().size();
 
-		service.getInstance( "fx1" ).loadPreset2( "not a preset" );
+		service.getInstance( "fx1" ).loadPreset( "not a preset" );
 		assertTrue( service.getInstance( "fx1" ).getParameters().isEmpty() );
 		List<String> commands = processor( service, "fx1" ).getCommands();
 		assertFalse( commands.subList( sent, commands.size() ).toString().contains( "setparam" ) );
