@@ -32,7 +32,7 @@ public abstract class FxBaseService
 	/**
 	 * Passed to every FxInstance created by this service.
 	 */
-	private final String logTag;
+	private final String effectName;
 	/**
 	 * Instances keyed by instance id. All access is guarded by this service's monitor.
 	 */
@@ -101,16 +101,16 @@ public abstract class FxBaseService
 	};
 
 
-	public FxBaseService( String logTag )
+	public FxBaseService( String effectName )
 	{
-		this.logTag = logTag;
+		this.effectName = effectName;
 	}
 
 
 	protected FxInstance createInstance( FxBaseService service, SapaService sapaService,
-										 SapaAppService appService, String logTag )
+										 SapaAppService appService, String effectName )
 	{
-		return new FxInstance( service, sapaService, appService, logTag );
+		return new FxInstance( service, sapaService, appService, effectName );
 	}
 
 
@@ -284,7 +284,7 @@ public abstract class FxBaseService
 	{
 		Log.d( "fxbase:j:FxBaseService", "activate: " + appInfo.getApp().getInstanceId() );
 
-		final FxInstance instance = createInstance( this, sapaService, appService, logTag );
+		final FxInstance instance = createInstance( this, sapaService, appService, effectName );
 		instances.put( appInfo.getApp().getInstanceId(), instance );
 
 		try {

@@ -47,7 +47,7 @@ public class FxInstance implements SapaAppStateListener {
     private Bundle configuration;
     private ProcessorCommander controller;
     private SapaAppInfo appInfo;
-    private String instanceName;
+    private String effectName;
     private SapaProcessor processor;
     /**
      * The services are held weakly so this instance does not keep them reachable. Every get() may
@@ -74,11 +74,11 @@ public class FxInstance implements SapaAppStateListener {
     // --------------------------- CONSTRUCTORS ---------------------------
 
     public FxInstance(FxBaseService service, SapaService smgr, SapaAppService ams,
-                      String instanceName) {
+                      String effectName) {
         this.serviceRef = new WeakReference<>(service);
         this.sapaServiceRef = new WeakReference<>(smgr);
         this.appServiceRef = new WeakReference<>(ams);
-        this.instanceName = instanceName;
+        this.effectName = effectName;
     }
 
     // --------------------- GETTER / SETTER METHODS ---------------------
@@ -90,11 +90,11 @@ public class FxInstance implements SapaAppStateListener {
     private void createProcessor() throws InstantiationException {
         processor = new SapaProcessor(serviceRef.get(), null, statusListener);
         if (processor == null) {
-            Log.e(TAG, "Failed to initialize SAPA processor for " + instanceName + "!");
+            Log.e(TAG, "Failed to initialize SAPA processor for " + effectName + "!");
         } else {
             sapaServiceRef.get().register(processor);
             controller = new ProcessorCommander(processor);
-            controller.loadEffect(instanceName);
+            controller.loadEffect(effectName);
         }
     }
 
@@ -157,7 +157,7 @@ public class FxInstance implements SapaAppStateListener {
         if (controller != null) {
             controller.setParameter(n, v);
         } else {
-            Log.e(TAG, "Tried to setParameter on a dead/uninitialized FxInstance for " + instanceName + "!");
+            Log.e(TAG, "Tried to setParameter on a dead/uninitialized FxInstance for " + effectName + "!");
         }
     }
 
@@ -311,7 +311,7 @@ public class FxInstance implements SapaAppStateListener {
             appInfo.setPortFromSapaProcessor(processor);
             ams.addActiveApp(appInfo);
         } else {
-            Log.e(TAG, "SAPA App Service for " + instanceName + " failed to start!");
+            Log.e(TAG, "SAPA App Service for " + effectName + " failed to start!");
         }
     }
 
