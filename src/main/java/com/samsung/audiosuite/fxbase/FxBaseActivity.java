@@ -362,8 +362,7 @@ public abstract class FxBaseActivity
 	{
 		for ( ParameterWidget component : widgets ) {
 			if ( component instanceof Knob ) {
-				Knob kw = ( Knob ) component;
-				kw.showValue();
+				( ( Knob ) component ).showValue();
 			}
 		}
 	}

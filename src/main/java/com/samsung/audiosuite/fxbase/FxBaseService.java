@@ -318,7 +318,6 @@ public abstract class FxBaseService
 		// Returns preset_data from the first row flagged preset_default=1, ordered by name, or ""
 		// when no such row exists.
 		Cursor c = null;
-		String out = "";
 
 		try {
 			c = getContentResolver().query( presetStore.getContentUri(), null,
@@ -334,7 +333,7 @@ public abstract class FxBaseService
 			}
 		}
 
-		return out;
+		return "";
 	}
 
 

@@ -61,11 +61,11 @@ public class FxInstanceManager {
     private void refresh() {
         FxBaseService s = service.get();
         if (null == s) {
-            setInstance((FxInstance) null);
+            setInstance(null);
         } else {
             String name = presetName.get();
             if (name.equals("NULL")) {
-                setInstance((FxInstance) null);
+                setInstance(null);
             } else {
                 setInstance(s.getInstance(name));
             }
