@@ -103,7 +103,7 @@ public abstract class FxBaseActivity
 	/**
 	 * Receives preset strings over the local broadcast registered in onCreate.
 	 */
-	private BroadcastReceiver paramReceiver = new BroadcastReceiver()
+	private BroadcastReceiver presetReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive( Context context, Intent intent )
@@ -421,7 +421,7 @@ public abstract class FxBaseActivity
 		helperDialog = new HelperDialog( this, helpRes );
 
 		LocalBroadcastManager.getInstance( this )
-			.registerReceiver( paramReceiver,
+			.registerReceiver( presetReceiver,
 							   new IntentFilter( "com.samsung.android.jam.gen.BROADCAST_ACTION" ) );
 
 		activateFromIntent( getIntent() );
@@ -476,7 +476,7 @@ public abstract class FxBaseActivity
 	protected void onDestroy()
 	{
 		Log.d( logTag, "onDestroy()" );
-		LocalBroadcastManager.getInstance( this ).unregisterReceiver( paramReceiver );
+		LocalBroadcastManager.getInstance( this ).unregisterReceiver( presetReceiver );
 
 		// Unbinding happens whenever binding succeeded, also before connection and after
 		// disconnection.
