@@ -73,11 +73,11 @@ public class FxInstance implements SapaAppStateListener {
 
     // --------------------------- CONSTRUCTORS ---------------------------
 
-    public FxInstance(FxBaseService service, SapaService smgr, SapaAppService ams,
+    public FxInstance(FxBaseService service, SapaService sapaService, SapaAppService appService,
                       String effectName) {
         this.serviceRef = new WeakReference<>(service);
-        this.sapaServiceRef = new WeakReference<>(smgr);
-        this.appServiceRef = new WeakReference<>(ams);
+        this.sapaServiceRef = new WeakReference<>(sapaService);
+        this.appServiceRef = new WeakReference<>(appService);
         this.effectName = effectName;
     }
 
@@ -305,11 +305,11 @@ public class FxInstance implements SapaAppStateListener {
         }
     }
 
-    private void activateApp(SapaAppService ams) throws SapaConnectionNotSetException {
+    private void activateApp(SapaAppService appService) throws SapaConnectionNotSetException {
         Log.d(TAG, "activateInfo: " + appInfo.getApp().getPackageName());
-        if (ams != null) {
+        if (appService != null) {
             appInfo.setPortFromSapaProcessor(processor);
-            ams.addActiveApp(appInfo);
+            appService.addActiveApp(appInfo);
         } else {
             Log.e(TAG, "SAPA App Service for " + effectName + " failed to start!");
         }
@@ -329,9 +329,9 @@ public class FxInstance implements SapaAppStateListener {
         }
     }
 
-    private void deactivateApp(SapaAppService ams) throws SapaConnectionNotSetException {
-        if (ams != null && appInfo != null) {
-            ams.removeFromActiveApps(appInfo.getApp());
+    private void deactivateApp(SapaAppService appService) throws SapaConnectionNotSetException {
+        if (appService != null && appInfo != null) {
+            appService.removeFromActiveApps(appInfo.getApp());
         }
     }
 
